@@ -1,0 +1,17 @@
+// Stand-in for Capacitor's Android runtime, which can't be built here (see README.md).
+package com.getcapacitor;
+
+import h.j;
+
+/** Base class of a plug-in; the Bridge gives it the bridge, then calls load(). */
+public class Plugin {
+
+    protected Bridge bridge;
+
+    public j getActivity() {
+        return bridge == null ? null : bridge.getActivity();
+    }
+
+    public void load() {
+    }
+}
