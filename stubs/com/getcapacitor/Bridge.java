@@ -57,10 +57,10 @@ public class Bridge {
         }
     }
 
-    /** Delivers an event to the web layer, which here keeps it for reading. */
-    public void triggerJSEvent(String eventName, String target, String data) {
+    /** Delivers a plug-in's event to its listeners in the web layer, which here keeps it for reading. */
+    void notifyListeners(String pluginName, String eventName, y_2 data) {
         synchronized (events) {
-            events.add(new y_2().j("event", eventName).j("target", target).j("data", data));
+            events.add(new y_2().j("plugin", pluginName).j("event", eventName).i("data", data));
         }
     }
 

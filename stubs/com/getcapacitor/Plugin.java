@@ -1,6 +1,8 @@
 // Stand-in for Capacitor's Android runtime, which can't be built here (see README.md).
 package com.getcapacitor;
 
+import com.getcapacitor.annotation.CapacitorPlugin;
+
 import h.j;
 
 /** Base class of a plug-in; the Bridge gives it the bridge, then calls load(). */
@@ -13,5 +15,10 @@ public class Plugin {
     }
 
     public void load() {
+    }
+
+    /** Sends an event to the listeners that the web layer added on this plug-in. */
+    protected void notifyListeners(String eventName, y_2 data) {
+        bridge.notifyListeners(getClass().getAnnotation(CapacitorPlugin.class).name(), eventName, data);
     }
 }

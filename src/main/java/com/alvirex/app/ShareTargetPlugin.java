@@ -47,7 +47,7 @@ public class ShareTargetPlugin extends Plugin {
         y_2 ret = new y_2();
         ret.j("text", pendingText);
         ret.j("title", pendingTitle != null ? pendingTitle : "");
-        bridge.triggerJSEvent("shareReceived", "ShareTarget", ret.toString());
+        notifyListeners("shareReceived", ret);
     }
 
     @PluginMethod

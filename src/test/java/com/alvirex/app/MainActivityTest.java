@@ -219,8 +219,9 @@ public class MainActivityTest {
         controller.newIntent(share("text/plain", "shared later"));
         List<y_2> events = a.getBridge().getEvents();
         assertEquals(1, events.size());
+        assertEquals("ShareTarget", events.get(0).getString("plugin"));
         assertEquals("shareReceived", events.get(0).getString("event"));
-        assertEquals("shared later", new JSONObject(events.get(0).getString("data")).getString("text"));
+        assertEquals("shared later", events.get(0).getJSONObject("data").getString("text"));
         assertEquals("shared later", call(a, "ShareTarget", "getPendingShare").getString("text"));
 
         controller.newIntent(share("image/png", "not text"));
